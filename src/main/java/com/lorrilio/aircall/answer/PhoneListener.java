@@ -59,9 +59,11 @@ public class PhoneListener extends PhoneStateListener implements SensorEventList
 
                 mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-                // Each RINGING callback registers again. Only onSensorChanged unregisters, and
-                // only when a 0 reading meets an enabled switch.
                 mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_FASTEST);
+                break;
+            default:
+                // Answered or missed: stop listening, so no later covering acts outside a call.
+                if (mSensorManager != null) mSensorManager.unregisterListener(this);
                 break;
         }
 

@@ -100,6 +100,14 @@ public class RegisterServiceTest {
     }
 
     @Test
+    public void callEndingUncoveredStopsListening() {
+        ring(TelephonyManager.CALL_STATE_RINGING);
+        ring(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(listensAfterReading(0f));
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
     public void destroyedServiceNoLongerListensForRinging() {
         service.destroy();
         ring(TelephonyManager.CALL_STATE_RINGING);
