@@ -70,7 +70,7 @@ public class PhoneListener extends PhoneStateListener implements SensorEventList
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -18,7 +18,7 @@ public class RegisterService extends Service {
 	PhoneListener phonelistener = new PhoneListener(this);
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service is started, not bound; returning null refuses binding.
 		return null;
 	}
