@@ -95,12 +95,12 @@ public class PhoneListener extends PhoneStateListener implements SensorEventList
             }
             if (enable) {
                 mSensorManager.unregisterListener(this, mProximity);
-                KeyEvent p = new KeyEvent(KeyEvent.ACTION_UP,
+                KeyEvent headsetHook = new KeyEvent(KeyEvent.ACTION_UP,
                         KeyEvent.KEYCODE_HEADSETHOOK);
-                Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                i.putExtra(Intent.EXTRA_KEY_EVENT, p);
+                Intent mediaButton = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                mediaButton.putExtra(Intent.EXTRA_KEY_EVENT, headsetHook);
                 // Only receivers holding CALL_PRIVILEGED get this ACTION_UP headset-hook event.
-                context.sendOrderedBroadcast(i, "android.permission.CALL_PRIVILEGED");
+                context.sendOrderedBroadcast(mediaButton, "android.permission.CALL_PRIVILEGED");
 
             }
 
