@@ -36,8 +36,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
                     SmsMessage smsmsg = SmsMessage.createFromPdu((byte[]) smsextras[i]);
 
-                    String strMsgSrc = smsmsg.getDisplayOriginatingAddress();
-                    String senderNum = strMsgSrc;
+                    String senderNum = smsmsg.getDisplayOriginatingAddress();
                     String strMsg = smsmsg.getDisplayMessageBody();
 
 
